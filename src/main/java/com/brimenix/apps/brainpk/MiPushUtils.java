@@ -52,7 +52,7 @@ import java.util.List;
 	public static void pausePush(String category){
 		MiPushClient.pausePush(MiPushUtils.context, category);
 	}
-	public void resumePush(String category){
+	public static void resumePush(String category){
 		MiPushClient.resumePush(MiPushUtils.context, category);
 	}
 	public static void setAcceptTime(int startHour, int startMin, int endHour, int endMin, String category){
