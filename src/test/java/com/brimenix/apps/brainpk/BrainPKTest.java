@@ -120,8 +120,10 @@ public class BrainPKTest {
 		assertEquals(1, obj.getInt("passThrough"));
 		assertFalse(obj.has("category"));
 		
-		controller.pause().newIntent(new Intent().putExtra("key_message", message())).resume();
-		assertEquals(2, sent("receivePush").size());
+		MiPushMessage tapped = message();
+		tapped.setMessageId("m2");
+		controller.pause().newIntent(new Intent().putExtra("key_message", tapped)).resume();
+		assertEquals("m2", new JSONObject(sent("receivePush").get(1)).getString("messageId"));
 		assertFalse(logged().contains("onResume"));
 	}
 	
