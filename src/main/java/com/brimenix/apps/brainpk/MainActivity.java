@@ -117,7 +117,7 @@ public class MainActivity extends UnityPlayerActivity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// resultCode is never read; only requestCode picks the branch.
+		// requestCode picks the branch; resultCode is read only for the camera, which returns no data.
 		switch (requestCode) {
 		case C_RETURN_GALLERY:
 			Log.i(TAG, "相册，开始裁剪");
@@ -130,7 +130,9 @@ public class MainActivity extends UnityPlayerActivity {
 			Log.i(TAG, "相机, 开始裁剪");
 			// The camera shot is expected at head.jpg in the external storage root.
 			File temp = new File(Environment.getExternalStorageDirectory(), "head.jpg");
-			startCrop(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startCrop(Uri.fromFile(temp));
+			}
 			break;
 		case C_CUT_BITMAP:
 			Log.i(TAG, "图片裁剪成功");
@@ -139,6 +141,9 @@ public class MainActivity extends UnityPlayerActivity {
 				Bundle extras = data.getExtras();
 				if (extras != null) {
 					Bitmap photo = extras.getParcelable("data");
+					if (photo == null) {
+						return;
+					}
 					// Writes to the same head.jpg the camera branch reads, at JPEG quality 85.
 					File fImage = new File(Environment.getExternalStorageDirectory(), "head.jpg");
 					try {
@@ -146,16 +151,20 @@ public class MainActivity extends UnityPlayerActivity {
 							fImage.delete();
 						}
 						FileOutputStream oStream = new FileOutputStream(fImage);
-						photo.compress(Bitmap.CompressFormat.JPEG, 85, oStream);
-						oStream.flush();
-						oStream.close();
+						try {
+							photo.compress(Bitmap.CompressFormat.JPEG, 85, oStream);
+							oStream.flush();
+						} finally {
+							oStream.close();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					
 				}
-				// Sent whenever data is non-null, including when extras were null and no file was
-				// written.
+				// Also sent when extras were null and no file was written, but not when the bitmap is
+				// missing or writing it failed.
 				UnityPlayer.UnitySendMessage("GlobalObj", "takeHeadImage", Environment.getExternalStorageDirectory() + "/head.jpg");
 			}
 			break;

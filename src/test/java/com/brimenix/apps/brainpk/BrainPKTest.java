@@ -245,6 +245,9 @@ public class BrainPKTest {
 		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		assertEquals(Arrays.asList(head.getPath()), sent("takeHeadImage"));
 		assertFalse(head.exists());
+		// One with extras but no bitmap writes and sends nothing.
+		shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("outputX", 256));
+		assertEquals(1, sent("takeHeadImage").size());
 		
 		// A gallery pick with no data asks for no crop.
 		Intent pick = new Intent(Intent.ACTION_PICK);
