@@ -7,9 +7,6 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import java.util.Iterator;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -53,10 +50,7 @@ public class MiPushMessageReceiver extends PushMessageReceiver{
 			
 			// Arguments keep list order, so "a", "b" becomes ["a","b"].
 			JSONArray jsonArray = new JSONArray();
-			List<String> arguments = message.getCommandArguments();
-			Iterator<String> it = arguments.iterator();
-			while (it.hasNext()) {
-				String argument = it.next();
+			for (String argument : message.getCommandArguments()) {
 				jsonArray.put(argument);
 			}
 			obj.put("arguments", jsonArray);
