@@ -72,25 +72,25 @@ public class MainActivity extends UnityPlayerActivity {
 	private void tryToGetMiPushMessage(Intent intent) {
 		try {
 			// Without this extra the result is null, so ordinary launches send nothing to Unity.
-			MiPushMessage mPushMessage = (MiPushMessage)intent.getSerializableExtra("key_message");
+			MiPushMessage pushMessage = (MiPushMessage)intent.getSerializableExtra("key_message");
 			
-			if (mPushMessage != null) {
-				Log.d(TAG, "----->>>>>>> message:" + mPushMessage.toString());
+			if (pushMessage != null) {
+				Log.d(TAG, "----->>>>>>> message:" + pushMessage.toString());
 				
 				// Same keys as MiPushMessageReceiver.onReceiveMessage; keep both in step so Unity
 				// parses them alike.
 				JSONObject obj = new JSONObject();
-				obj.put("alias", mPushMessage.getAlias());
-				obj.put("category", mPushMessage.getCategory());
-				obj.put("content", mPushMessage.getContent());
-				obj.put("description", mPushMessage.getDescription());
-				obj.put("messageId", mPushMessage.getMessageId());
-				obj.put("title", mPushMessage.getTitle());
-				obj.put("topic", mPushMessage.getTopic());
-				obj.put("messageType", mPushMessage.getMessageType());
-				obj.put("notifyId", mPushMessage.getNotifyId());
-				obj.put("notifyType", mPushMessage.getNotifyType());
-				obj.put("passThrough", mPushMessage.getPassThrough());
+				obj.put("alias", pushMessage.getAlias());
+				obj.put("category", pushMessage.getCategory());
+				obj.put("content", pushMessage.getContent());
+				obj.put("description", pushMessage.getDescription());
+				obj.put("messageId", pushMessage.getMessageId());
+				obj.put("title", pushMessage.getTitle());
+				obj.put("topic", pushMessage.getTopic());
+				obj.put("messageType", pushMessage.getMessageType());
+				obj.put("notifyId", pushMessage.getNotifyId());
+				obj.put("notifyType", pushMessage.getNotifyType());
+				obj.put("passThrough", pushMessage.getPassThrough());
 				
 				// Goes to receivePush, which is separate from the recvMessage used by the
 				// receiver.
